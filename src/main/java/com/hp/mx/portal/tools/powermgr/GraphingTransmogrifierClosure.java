@@ -1,0 +1,5 @@
+package com.hp.mx.portal.tools.powermgr;
+
+class GraphingTransmogrifierClosure {
+
+}
