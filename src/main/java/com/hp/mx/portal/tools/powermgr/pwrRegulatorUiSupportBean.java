@@ -265,7 +265,7 @@ public class pwrRegulatorUiSupportBean extends MxBean {
     }
 
     public String getTagLine() {
-        return null;
+        return nodeTagLine;
     }
 
     public boolean executeTransmogrify(PwrMgrDataModel configData, PwrMgrSettingsBean userSettings) {
