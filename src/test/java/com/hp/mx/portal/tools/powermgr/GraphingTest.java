@@ -2,12 +2,14 @@ package com.hp.mx.portal.tools.powermgr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.hp.mx.core.nodemanager.MxNode;
 import com.hp.mx.core.tools.powermgr.PowerManagementCore;
 import com.hp.mx.core.tools.powermgr.PwrMgrDataModel;
 import com.hp.mx.core.tools.powermgr.datatypes.HistorySample;
 import com.hp.mx.core.tools.powermgr.datatypes.MxNodeKey;
+import com.hp.mx.html.core.MxTag;
 import com.hp.mx.portal.res.MxResourceBean;
 import com.hp.mx.portal.ui.MxLoginBean;
 
@@ -181,7 +183,7 @@ public class GraphingTest {
         PowerManagementCore.runNow(Arrays.asList(unreachable, reachable), 7, null, true, 90);
         transmogrifier.setLastDataCollectionStatus(Arrays.asList(unreachable, reachable));
         assertEquals("Cannot reach dl308", transmogrifier.groupAnalysis.lastDataCollectionStatus);
-        assertEquals(false, transmogrifier.groupAnalysis.getLastDataCollectionTimeString(Locale.US, TimeZone.getTimeZone("GMT")).equals("Never"));
+        assertFalse(transmogrifier.groupAnalysis.getLastDataCollectionTimeString(Locale.US, TimeZone.getTimeZone("GMT")).equals("Never"));
     }
 
     @Test
@@ -243,7 +245,7 @@ public class GraphingTest {
         List<String> titles = titles(root);
         assertEquals(14, titles.size());
         assertEquals(Arrays.asList("Average power", "Peak power", "Energy used"), titles.subList(0, 3));
-        assertEquals("[200.00 Watts]", ((com.hp.mx.html.core.MxTag) ((DefaultMutableTreeNode) root.getChildAt(0))
+        assertEquals("[200.00 Watts]", ((MxTag) ((DefaultMutableTreeNode) root.getChildAt(0))
                 .getUserObject()).getAttr("tree_table_data").toString());
 
         mySettings.setInputVoltage("120");
