@@ -138,6 +138,7 @@ public class GraphingSupportBean extends MxBean implements Serializable {
 	    catch (Exception e) {
 	    	myDebug.exception("[Power Manager] graph builder exception detected:" +
 					e.toString());
+	    	throw new IOException(e);
 	    }
 	}
 

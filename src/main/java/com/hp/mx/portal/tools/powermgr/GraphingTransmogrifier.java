@@ -83,12 +83,12 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
                     skew  += (p *= s);
                     curt  += (p *= s);
                 }
-                adev /= -n;
+                adev /= n;
                 svar /= (n-1);
                 sdev = Math.sqrt(svar);
                 if (svar != 0.0)
                 {
-                    skew=n*svar*sdev;
+                    skew /= (n*svar*sdev);
                     curt=curt/(n*svar*svar)-3.0;
                 }
             }
@@ -206,14 +206,14 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
             }
             m /= st2;  // Solve for a,b,siga, and sigb.
             b  = (sy-sx*m)/ss;
-            siga=Math.sqrt(1.0*sx*sx/(ss*st2)/ss);
+            siga=Math.sqrt((1.0+sx*sx/(ss*st2))/ss);
             sigb=Math.sqrt(1.0/st2);
             chi2=0.0;
             
             if (!mwt) 
             {
                for(i=0; i<ndata;i++)
-                   chi2 +=Math.sqrt(data.get(i).y-b-m*data.get(i).x);
+                   chi2 +=Math.pow(data.get(i).y-b-m*data.get(i).x, 2);
                q = 1.0;
                double sigdat = Math.sqrt(chi2/(ndata-2)); // For unweighted data
                siga *= sigdat;
@@ -535,7 +535,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
                     return -1;
                 if(na1.averagePowerConsumption < na2.averagePowerConsumption)
                     return 1;
-                return 0;
+                return ((MxNodeKey)o1).compareTo((MxNodeKey)o2);
             }
         } 
         
@@ -564,7 +564,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
                     return -1;
                 if (na1.averageInletAirTemperature < na2.averageInletAirTemperature)
                     return 1;
-                return 0;
+                return ((MxNodeKey)o1).compareTo((MxNodeKey)o2);
             }
         } 
             
@@ -853,7 +853,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
         
         public boolean isGap(Set<MxNodeKey> referencedNodes)
         {
-            if (referencedNodes.containsAll(keySet()))
+            if (keySet().containsAll(referencedNodes))
                 return false;
             return true;
         }
@@ -865,9 +865,10 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
             {
                 MxNodeKey key = (MxNodeKey)it.next();
                 NodeSubtree value = get(key);
-                if (value == null)
-                    value = new NodeSubtree(key);
-                // At this point, value exists.
+                if (value != null)
+                    continue; // only the nodes missing from this time are patched
+                value = new NodeSubtree(key);
+                put(key, value);
                 dummyDataCount += value.patchGap(timeStamp);
             }
             return dummyDataCount;
@@ -965,7 +966,10 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
     	   }
 
     	   dataCount++;
-           groupAnalysis.temperatureStatistics.add(new Double(sample.ambientTemperature));
+           double temperature = sample.ambientTemperature;
+           if (userSettings.getTemperatureUnit().equals("F") && temperature > 0)
+               temperature = (long)((temperature * (9.0/5.0)) + 32.0); // in the unit that NodeAnalysis converts the samples to
+           groupAnalysis.temperatureStatistics.add(new Double(temperature));
        }
        
        private void add(List<HistorySample> samples)
@@ -1442,7 +1446,8 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
             Command last = Command.getLastCommand(myNodeKey);
             if (last != null)
             {
-                groupAnalysis.lastDataCollectionCalendarObject = last.executionTime;
+                if (groupAnalysis.lastDataCollectionCalendarObject == null || last.executionTime.after(groupAnalysis.lastDataCollectionCalendarObject))
+                    groupAnalysis.lastDataCollectionCalendarObject = last.executionTime;
                 if (!foundOldCommands)  // if this is the first
                 {
                     groupAnalysis.lastDataCollectionStatus = myResourceBundle.getString("Analysis.DataCollectionStatus.Success");

@@ -264,7 +264,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
 				addChildWithDataAndToolTip(rootNode, getResourceString("Analysis.PwrCon.CoolingKWH"),
 					String.format("%.2f ", nodeAnalysis.coolingKilowattHoursEst) +
 					getResourceString("Analysis.Units.kWh"),
-					getResourceString("Analysis.PwrCon.AnnualCoolingKWH.Tooltip"));
+					getResourceString("Analysis.PwrCon.CoolingKWH.Tooltip"));
 
 				addChildWithDataAndToolTip(rootNode, getResourceString("Analysis.PwrCon.EstimatedCoolingCost") +
 					estCostAt,
@@ -369,23 +369,23 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
 					getResourceString("Analysis.PwrCon.AnnualCoolingCost.Tooltip"));
 
 				addChildWithDataAndToolTip(rootNode, getResourceString("Analysis.CPUPerf.PwrSaved"),
-					String.format("%.3f ", analysisData.KilowattHoursSavedEstimate) +
+					String.format("%.3f ", nodeAnalysis.KilowattHoursSavedEstimate) +
 					getResourceString("Analysis.Units.kWh"),
 					getResourceString("Analysis.CPUPerf.PwrSaved.Tooltip"));
 
 				addChildWithDataAndToolTip(rootNode, getResourceString("Analysis.CPUPerf.EstimatedCost") +
 					estCostAt,
-					String.format("%.2f ", analysisData.costSavingsEstimate) + settingsBean.getCurrencyUnit(),
+					String.format("%.2f ", nodeAnalysis.costSavingsEstimate) + settingsBean.getCurrencyUnit(),
 					getResourceString("Analysis.CPUPerf.EstimatedCost.Tooltip"));
 
 				addChildWithDataAndToolTip(rootNode, getResourceString("Analysis.CPUPerf.AnnualPwrSaved"),
-				String.format("%.3f ", analysisData.AnnualizedKilowattHoursSavedEstimate) + 
+				String.format("%.3f ", nodeAnalysis.AnnualizedKilowattHoursSavedEstimate) + 
 				getResourceString("Analysis.Units.kWh"),
 				getResourceString("Analysis.CPUPerf.AnnualPwrSaved.Tooltip"));
 
 				addChildWithDataAndToolTip(rootNode, getResourceString("Analysis.CPUPerf.AnnualCost") +
 					estCostAt,
-					String.format("%.2f ", analysisData.annualCostSavingsEstimate) + settingsBean.getCurrencyUnit(),
+					String.format("%.2f ", nodeAnalysis.annualCostSavingsEstimate) + settingsBean.getCurrencyUnit(),
 					getResourceString("Analysis.CPUPerf.AnnualCost.Tooltip"));
         		
         	} break;

@@ -131,6 +131,13 @@ public class GraphingTest {
         assertEquals(853.0f, analysis.peakPowerConsumption, 0.001f);
         assertEquals(77.0f, analysis.averageInletAirTemperature, 0.001f);
         assertEquals(77.0, transmogrifier.xyseriesTemperature.getYValue(0, 0), 0.001);
+
+        // 68, 77 and 86 F: the group's spread is in Fahrenheit too, so only the middle one lies inside it
+        GraphingTransmogrifier.GroupAnalysis group = transmogrify(day(node(315, "dl315"), node(316, "dl316"),
+                node(317, "dl317")), 24 * 60, 5).groupAnalysis;
+        assertEquals(77.0, group.temperatureStatistics.ave, 0.001);
+        assertEquals(1, group.numberOfServersInsideOneStandardDeviation);
+        assertEquals(2, group.numberOfServersOutsideOneStandardDeviation);
     }
 
     @Test
@@ -150,6 +157,19 @@ public class GraphingTest {
         sample(samples, node, 0, 200, 20);
         sample(samples, node, 15, 200, 20);
         assertEquals(2, transmogrify(samples, 15, 0).xyseriesPower.getItemCount(0));
+
+        // a slot where only one of two systems has a sample: the other gets a placeholder there
+        MxNode other = node(318, "dl318");
+        samples.clear();
+        sample(samples, node, 0, 200, 20);
+        sample(samples, other, 0, 300, 20);
+        sample(samples, node, 5, 200, 20);
+        sample(samples, node, 10, 200, 20);
+        sample(samples, other, 10, 300, 20);
+        power = transmogrify(samples, 10, 4).xyseriesPower;
+        assertEquals(3, power.getItemCount(3));
+        assertEquals(0.0, power.getYValue(3, 1), 0.0);
+        assertEquals(200.0, power.getYValue(1, 1), 0.0);
     }
 
     @Test
@@ -225,11 +245,21 @@ public class GraphingTest {
     }
 
     private DefaultMutableTreeNode analysisTree(List<HistorySample> samples, int graphId, MxNode... nodes) {
+        return analysisTree(transmogrify(samples, 24 * 60, graphId).groupAnalysis, graphId, nodes);
+    }
+
+    private DefaultMutableTreeNode analysisTree(GraphingTransmogrifier.GroupAnalysis group, int graphId, MxNode... nodes) {
         PwrMgrGraphAnalysisBean analysisBean = new PwrMgrGraphAnalysisBean();
         analysisBean.initialize(new MxLoginBean());
         analysisBean.setAnalysisTreeData(mySettings, new PwrMgrDataModel(graphId, at(24 * 60).getTimeInMillis(),
-                Calendar.DAY_OF_MONTH, 1, 400, 300), Arrays.asList(nodes), transmogrify(samples, 24 * 60, graphId).groupAnalysis);
+                Calendar.DAY_OF_MONTH, 1, 400, 300), Arrays.asList(nodes), group);
         return (DefaultMutableTreeNode) analysisBean.getTableModel().getRoot();
+    }
+
+    /** The data of the child of the tree node that has the given title. */
+    private static String data(DefaultMutableTreeNode parent, String title) {
+        DefaultMutableTreeNode child = (DefaultMutableTreeNode) parent.getChildAt(titles(parent).indexOf(title));
+        return ((MxTag) child.getUserObject()).getAttr("tree_table_data").toString();
     }
 
     @Test
@@ -252,6 +282,21 @@ public class GraphingTest {
         titles = titles(analysisTree(day(node), 0, node));
         assertEquals(15, titles.size());
         assertEquals("Average current  at 120 Volts", titles.get(2));
+
+        // the CPU analysis of one system of two shows that system's own savings
+        MxNode first = node(313, "dl313");
+        MxNode second = node(314, "dl314");
+        List<HistorySample> samples = day(first, second);
+        for (HistorySample sample : samples) {
+            sample.averageCPUCapacityUtilization = sample.timeStamp.get(Calendar.MINUTE);
+            sample.averagePower += sample.averageCPUCapacityUtilization;
+        }
+        GraphingTransmogrifier.GroupAnalysis group = transmogrify(samples, 24 * 60, 1).groupAnalysis;
+        float saved = group.get(new MxNodeKey(first)).KilowattHoursSavedEstimate;
+        assertFalse(saved == group.KilowattHoursSavedEstimate);
+
+        root = analysisTree(group, 1, first);
+        assertEquals(String.format("[%.3f kWh]", saved), data(root, "Estimated energy saved"));
     }
 
     @Test
@@ -268,5 +313,16 @@ public class GraphingTest {
                 titles(root).subList(0, 2));
         assertEquals(Arrays.asList("dl312.example.com:", "dl311.example.com:"),
                 titles((DefaultMutableTreeNode) root.getChildAt(0)));
+
+        // systems with the same average power and temperature are each listed
+        List<HistorySample> same = new ArrayList<HistorySample>();
+        for (long minutes = 0; minutes < 60; minutes += 5) {
+            sample(same, first, minutes, 200, 20);
+            sample(same, second, minutes, 200, 20);
+        }
+        for (int graphId : new int[] { 4, 6 }) {
+            assertEquals(Arrays.asList("dl311.example.com:", "dl312.example.com:"),
+                    titles((DefaultMutableTreeNode) analysisTree(same, graphId, first, second).getChildAt(0)));
+        }
     }
 }
