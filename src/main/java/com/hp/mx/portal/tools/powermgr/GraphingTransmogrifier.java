@@ -1407,25 +1407,25 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
         
         switch(graphType)
         {
-        case 0:
+        case GraphingSupportBean.POWER_CONSUMPTION:
             BuildAggregatePowerSeries();   // using regular (per time, avg summation of series)
             break;
-        case 1:
+        case GraphingSupportBean.POWER_QOS:
             BuildCPUSeries();   // using regular (per time, avg summation of series)
             break;
-        case 2:
+        case GraphingSupportBean.THERMAL_STATUS:
             BuildAggregateTemperatureSeries();   // using regular (per time, avg summation of series)
             break;
-        case 3:
+        case GraphingSupportBean.GROUP_POWER_CONSUMPTION:
             BuildAggregatePowerSeries();   // using regular (per time, avg summation of series)
             break;
-        case 4:
+        case GraphingSupportBean.ML_POWER_CONSUMPTION:
             BuildMultilinePowerSeries();
             break;
-        case 5:    
+        case GraphingSupportBean.GROUP_THERMAL_STATUS:    
             BuildAggregateTemperatureSeries();
             break;
-        case 6:   
+        case GraphingSupportBean.ML_THERMAL_STATUS:   
             BuildMultilineTemperatureSeries();
             break;
         default:

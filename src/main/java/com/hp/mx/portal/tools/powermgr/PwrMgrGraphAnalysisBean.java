@@ -171,7 +171,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
         
         switch ( configData.getGraphId() ) {
         
-        	case 2: {
+        	case GraphingSupportBean.THERMAL_STATUS: {
         	    
         	    if ( nodeList.size() == 0 )
         			break;
@@ -209,7 +209,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
 				}
         	} break;
 			
-        	case 0: {
+        	case GraphingSupportBean.POWER_CONSUMPTION: {
         	    
         	    if ( nodeList.size() == 0 )
         			break;
@@ -301,7 +301,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
 					getResourceString("Analysis.CPUPerf.AnnualCost.Tooltip"));
         	} break;
         	
-        	case 1: {
+        	case GraphingSupportBean.POWER_QOS: {
 
         	    if ( nodeList.size() == 0 )
         			break;
@@ -390,7 +390,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
         		
         	} break;
         		
-        	case 4: {
+        	case GraphingSupportBean.ML_POWER_CONSUMPTION: {
         	   
 				tag = new MxDefaultTag(
 					getResourceString("Analysis.PwrCon.Breakdown"));
@@ -441,7 +441,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
 				}//while it has more keys
         	} // falls through: the breakdown is followed by the group power summary
 
-        	case 3: {
+        	case GraphingSupportBean.GROUP_POWER_CONSUMPTION: {
         	   
                	addChildWithDataAndToolTip(rootNode, getResourceString("Analysis.PwrCon.Group.Average"),
               			String.format("%.2f ", analysisData.averagePowerConsumption) + powerUnits,
@@ -559,7 +559,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
 				}	
         	} break;
         	
-        	case 6: {
+        	case GraphingSupportBean.ML_THERMAL_STATUS: {
         	    
 				tag = new MxDefaultTag(getResourceString("Analysis.AirTemp.Breakdown"));
 				DefaultMutableTreeNode child = addChildwithToolTip(tag, rootNode,
@@ -605,7 +605,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
               		                     
         	} // falls through: the breakdown is followed by the group temperature summary
 
-        	case 5: {
+        	case GraphingSupportBean.GROUP_THERMAL_STATUS: {
 
                	addChildWithDataAndToolTip(rootNode, getResourceString("Analysis.AirTemp.Group.Average"),
                		String.format("%.2f ", analysisData.averageInletAirTemperature) + temperatureUnits,

@@ -332,17 +332,17 @@ public class pwrRegulatorUiSupportBean extends MxBean {
         XYSeriesCollection graphSeries = null;
 
         switch (graphId) {
-        case 0:
-        case 3:
-        case 4:
+        case GraphingSupportBean.POWER_CONSUMPTION:
+        case GraphingSupportBean.GROUP_POWER_CONSUMPTION:
+        case GraphingSupportBean.ML_POWER_CONSUMPTION:
             graphSeries = this.getTransmogrifierObject().xyseriesPower;
             break;
-        case 1:
+        case GraphingSupportBean.POWER_QOS:
             graphSeries = this.getTransmogrifierObject().xyseriesCPU;
             break;
-        case 2:
-        case 5:
-        case 6:
+        case GraphingSupportBean.THERMAL_STATUS:
+        case GraphingSupportBean.GROUP_THERMAL_STATUS:
+        case GraphingSupportBean.ML_THERMAL_STATUS:
             graphSeries = this.getTransmogrifierObject().xyseriesTemperature;
             break;
         }
@@ -366,13 +366,13 @@ public class pwrRegulatorUiSupportBean extends MxBean {
         Capabilities nodeCaps = Capabilities.getCapabilities(nodeKey);
 
         if (nodeCaps != null) {
-            if (graphId == 1) {
+            if (graphId == GraphingSupportBean.POWER_QOS) {
                 if (nodeCaps.supportsCPUInformationReporting()) {
                     return true;
                 } else {
                     return false;
                 }
-            } else if (graphId == 2) {
+            } else if (graphId == GraphingSupportBean.THERMAL_STATUS) {
                 if (nodeCaps.supportsTemperatureInformationReporting()) {
                     return true;
                 } else {
