@@ -115,7 +115,6 @@ public class ChgPwrRegStateBean extends MxBean {
 			myTableModel.clearData();
 			List curRow = new ArrayList();
 		    
-			curRow = new ArrayList();
 			curRow.add(getResourceString("DynamicTitle"));
 			MxTag descriptionTag = new MxDefaultTag(
 					getResourceString("DynamicDescription"));

@@ -149,7 +149,6 @@ public class GraphingSupportBean extends MxBean implements Serializable {
 		XYSeriesCollection dataset = transmogrifier.xyseriesPower;
 
 		String xAxisString;
-		String timeUnits = settingsBean.getPowerUnit();
 		if (settingsBean.getPowerUnit().equals("Watts")) {
 			xAxisString = getResourceString("PowerWattsAxis");
 		}
@@ -255,7 +254,7 @@ public class GraphingSupportBean extends MxBean implements Serializable {
 		freqAxis.setLowerBound( 0.0);
 		freqAxis.setUpperBound( getMaximumValue( Y_AXIS, 3.0, cpuFreq) + .5);
 		
-        XYItemRenderer renderer2 = new org.jfree.chart.renderer.xy.StandardXYItemRenderer();
+        XYItemRenderer renderer2 = new StandardXYItemRenderer();
 		renderer2.setSeriesPaint(0, graphColors[1]);
         pwrData.setRenderer( 1, renderer2);
 		

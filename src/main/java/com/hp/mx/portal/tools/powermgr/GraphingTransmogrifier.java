@@ -327,13 +327,13 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
                                 //
                                 if (optionUseFahrenheit && sample.ambientTemperature > 0)
                                 {
-                                    double f = (((double)sample.ambientTemperature * (9.0/5.0)) + 32.0);
+                                    double f = ((sample.ambientTemperature * (9.0/5.0)) + 32.0);
                                     sample.ambientTemperature = (long)f;
                                 }
                                 if (optionUseBTUs)
                                 {
-                                    sample.averagePower = (long)((double)sample.averagePower * 3.413);
-                                    sample.peakPower = (long)((double)sample.peakPower * 3.413);
+                                    sample.averagePower = (long)(sample.averagePower * 3.413);
+                                    sample.peakPower = (long)(sample.peakPower * 3.413);
                                 }
                                 //
                                 // Accumulate node level data
@@ -416,7 +416,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
                 {
                     ourDebug.exception(e);
                 }
-                cpuSpeedGHz = (float)((float)cpuSpeed / 1000.0);
+                cpuSpeedGHz = (float)(cpuSpeed / 1000.0);
             }
 
             averageCPUSpeedGHz = (float)(cpuSpeedGHz * (averageCPUCapacityLimit / 100.0));
@@ -529,8 +529,8 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
             
             public int compare(Object o1, Object o2) 
             {
-                NodeAnalysis na1 = tree.get((MxNodeKey)o1);
-                NodeAnalysis na2 = tree.get((MxNodeKey)o2);
+                NodeAnalysis na1 = tree.get(o1);
+                NodeAnalysis na2 = tree.get(o2);
                 if(na1.averagePowerConsumption > na2.averagePowerConsumption)
                     return -1;
                 if(na1.averagePowerConsumption < na2.averagePowerConsumption)
@@ -558,8 +558,8 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
             
             public int compare(Object o1, Object o2) 
             {
-                NodeAnalysis na1 = tree.get((MxNodeKey)o1);
-                NodeAnalysis na2 = tree.get((MxNodeKey)o2);
+                NodeAnalysis na1 = tree.get(o1);
+                NodeAnalysis na2 = tree.get(o2);
                 if (na1.averageInletAirTemperature > na2.averageInletAirTemperature)
                     return -1;
                 if (na1.averageInletAirTemperature < na2.averageInletAirTemperature)
@@ -728,7 +728,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
                         double sampleVariance = sampleDeviation * sampleDeviation;
                         totalVariance += sampleVariance;
                     }
-                    sdev = Math.sqrt(totalVariance/(double)(nSamples-1));
+                    sdev = Math.sqrt(totalVariance/(nSamples-1));
                 }
             }
         }
@@ -985,8 +985,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
        private String formatCalendar(Calendar c)
        {
            SimpleDateFormat f = new SimpleDateFormat("HH:mm:ss dd/MMM/yy");
-           String s = f.format(c.getTime());
-           return s;
+           return f.format(c.getTime());
        }
        
        private long patchTimeGaps(PwrMgrSettingsBean userSettings)
@@ -996,7 +995,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
            Set<Calendar> times = keySet();
            if (!times.isEmpty())
            {
-               Calendar paceTime = (Calendar)((Calendar)times.iterator().next()).clone();
+               Calendar paceTime = (Calendar)times.iterator().next().clone();
                assert(paceTime.equals(quantizeTime(paceTime)));
                Iterator itTimes = times.iterator();
                while(itTimes.hasNext())
@@ -1055,7 +1054,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
            Set<Calendar> times = this.keySet();
            if (!times.isEmpty())
            {
-               Calendar paceTime = (Calendar)((Calendar)times.iterator().next()).clone();
+               Calendar paceTime = (Calendar)times.iterator().next().clone();
                assert(paceTime.equals(quantizeTime(paceTime)));
                Iterator itTimes = times.iterator();
                while(itTimes.hasNext())
@@ -1083,7 +1082,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
            Set<Calendar> times = this.keySet();
            if (!times.isEmpty())
            {
-               Calendar paceTime = (Calendar)((Calendar)times.iterator().next()).clone();
+               Calendar paceTime = (Calendar)times.iterator().next().clone();
                Iterator itTimes = times.iterator();
                while(itTimes.hasNext())
                {
@@ -1189,8 +1188,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
                     {
                         MxNodeKey nk = (MxNodeKey)itNodes.next();
                         NodeSubtree ns = byTime.get(nk);
-                        Summary unused = new Summary();
-                        Summary summary = ns.summarizeNode(unused);
+                        Summary summary = ns.summarizeNode(new Summary());
                         XYSeries s = perNodeSeriesTemp.get(nk);
                         try
                         {
@@ -1268,8 +1266,7 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
                     {
                         MxNodeKey nk = (MxNodeKey)itNodes.next();
                         NodeSubtree ns = byTime.get(nk);
-                        Summary unused = new Summary();
-                        Summary summary = ns.summarizeNode(unused);
+                        Summary summary = ns.summarizeNode(new Summary());
                         XYSeries s = perNodeSeriesAvgPwr.get(nk);
                         try
                         {
@@ -1345,8 +1342,6 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
 			                        summaryTime.sumOfSamples.averageCPUCapacityUtilization / summaryTime.cntOfSamples);
 			                NodeAnalysis na = groupAnalysis.get(groupAnalysis.allNodes().iterator().next()); // get first
 			                assert (na != null);
-			                if (na.cpuSpeedGHz != 0.0)
-			                {}
 			                avgCpuSpeed.add(time.getTimeInMillis(),
 			                        summaryTime.sumOfSamples.averageCPUCapacityLimit / summaryTime.cntOfSamples * na.cpuSpeedGHz / 100.0);
 			            }

@@ -397,8 +397,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
 
 				// Category node - Servers
 				   
-				DefaultMutableTreeNode child = null;
-				child = addChildwithToolTip(tag, rootNode,
+				DefaultMutableTreeNode child = addChildwithToolTip(tag, rootNode,
 					getResourceString("Analysis.PwrCon.Breakdown.Tooltip"));
 			
 				Iterator it = analysisData.nodesSortedByAveragePowerConsumption.keySet().iterator();
@@ -612,7 +611,7 @@ public class PwrMgrGraphAnalysisBean extends MxBean {
                		getResourceString("Analysis.AirTemp.Group.Average.Tooltip"));
                	
 				if ( analysisData.numberOfServersInsideOneStandardDeviation >
-					 ( (double)( analysisData.numberOfServersInsideOneStandardDeviation +
+					 ( ( analysisData.numberOfServersInsideOneStandardDeviation +
 								 analysisData.numberOfServersOutsideOneStandardDeviation )
 					   * 0.6827 ) ) {
 				

@@ -168,7 +168,7 @@ public class PwrRegulatorStatusBean extends MxBean {
                  }
                  else {
 
-                    SystemPowerConfiguration pwrConfig = (SystemPowerConfiguration)SystemPowerConfiguration.powerConfigurations.get(nodeKey);
+                    SystemPowerConfiguration pwrConfig = SystemPowerConfiguration.powerConfigurations.get(nodeKey);
 
                     if(pwrConfig != null) {
 

@@ -151,7 +151,7 @@ public class monitorStateChangeBean extends MxBean {
 
              //This column shows the current power mode of the node
 
-             SystemPowerConfiguration pwrConfig = (SystemPowerConfiguration)SystemPowerConfiguration.powerConfigurations.get(nodeKey);
+             SystemPowerConfiguration pwrConfig = SystemPowerConfiguration.powerConfigurations.get(nodeKey);
 
              if(pwrConfig != null) {
 

@@ -185,7 +185,7 @@ public class pwrRegulatorUiSupportBean extends MxBean {
          * Keep only the nodes with a valid, unexpired license
          */
         for( int i = 0; i < collectionOfNodes.size(); i++ ) {
-            node = (MxNode)(collectionOfNodes.get(i));	// Get next node from list.
+            node = collectionOfNodes.get(i);	// Get next node from list.
             if( node != null ) {
                 if( license.isNodeIPMLicensed(node) && !license.isNodeIPMLicenseExpired(node) ) {
                     collectionOfLicensedNodes.add(node);
@@ -593,7 +593,7 @@ public class pwrRegulatorUiSupportBean extends MxBean {
             // the new mode, set the text string in the UI line to the appropriate text, else update nodes
             // that failed the change with a failure message
             for (int i = 0; i < monitorBean.getTableModel().getRowCount(); i++) {
-                pwrConfig = (SystemPowerConfiguration) SystemPowerConfiguration.powerConfigurations.get(monitorBean.getTableModel().getValueAt(i, 4));
+                pwrConfig = SystemPowerConfiguration.powerConfigurations.get(monitorBean.getTableModel().getValueAt(i, 4));
                 if (pwrConfig == null) {
                     monitorBean.getTableModel().setValueAt(getResourceString("ConfigureNowInformation.Failed"), i, 3);
                 } else {
@@ -648,7 +648,7 @@ public class pwrRegulatorUiSupportBean extends MxBean {
 
         private String getPowerMode(MxNodeKey nodeKey) {
             String strPwrMode = getResourceString("DiscoveryPending");
-            SystemPowerConfiguration pwrConfig = (SystemPowerConfiguration) SystemPowerConfiguration.powerConfigurations.get(nodeKey);
+            SystemPowerConfiguration pwrConfig = SystemPowerConfiguration.powerConfigurations.get(nodeKey);
 
             if (pwrConfig != null) {
                 if (pwrConfig.efficiencyMode.getValue() == SystemPowerConfiguration.EFFICIENCY_MODE_DISABLED) {
