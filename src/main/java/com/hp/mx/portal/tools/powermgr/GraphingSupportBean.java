@@ -148,12 +148,12 @@ public class GraphingSupportBean extends MxBean implements Serializable {
 		
 		XYSeriesCollection dataset = transmogrifier.xyseriesPower;
 
-		String xAxisString;
+		String valueAxisString;
 		if (settingsBean.getPowerUnit().equals("Watts")) {
-			xAxisString = getResourceString("PowerWattsAxis");
+			valueAxisString = getResourceString("PowerWattsAxis");
 		}
 		else {
-			xAxisString = getResourceString("PowerBTUAxis");
+			valueAxisString = getResourceString("PowerBTUAxis");
 		}
 
 		JFreeChart chart = ChartFactory.createTimeSeriesChart(
@@ -164,7 +164,7 @@ public class GraphingSupportBean extends MxBean implements Serializable {
 																							// will go
 																							// here
 				getResourceString("TimeAxis"),
-				xAxisString, dataset, true, true, false);
+				valueAxisString, dataset, true, true, false);
 
 		// Get a reference to the plot for further customization...
 		XYPlot pwrData = (XYPlot) chart.getPlot();
@@ -222,10 +222,10 @@ public class GraphingSupportBean extends MxBean implements Serializable {
 		XYSeriesCollection cpuUtilization = new XYSeriesCollection( transmogrifier.xyseriesCPU.getSeries(0)); 
 		XYSeriesCollection cpuFreq = new XYSeriesCollection( transmogrifier.xyseriesCPU.getSeries(1));
 		
-		String xAxisString = getResourceString("UtilizationAxis");
+		String valueAxisString = getResourceString("UtilizationAxis");
 		
 		JFreeChart chart = ChartFactory.createTimeSeriesChart("", // If we ever need a graphs title it will go here
-				getResourceString("TimeAxis"), xAxisString, cpuUtilization, true, true, false);
+				getResourceString("TimeAxis"), valueAxisString, cpuUtilization, true, true, false);
 
 		// Get a reference to the plot for further customization...
 		XYPlot pwrData = (XYPlot) chart.getPlot();
@@ -292,20 +292,20 @@ public class GraphingSupportBean extends MxBean implements Serializable {
 	throws IOException
 	{
 		XYSeriesCollection dataset = transmogrifier.xyseriesTemperature;
-		String xAxisString;
+		String valueAxisString;
 		int valueAxisUpperBound;
 		
 		if (settingsBean.getTemperatureUnit().equals("C")) {
-			xAxisString = getResourceString("TemperatureCelsius");
+			valueAxisString = getResourceString("TemperatureCelsius");
 			valueAxisUpperBound = 50;
 		}
 		else {
-			xAxisString = getResourceString("TemperatureFahrenheit");
+			valueAxisString = getResourceString("TemperatureFahrenheit");
 			valueAxisUpperBound = 122;
 		}
 
 		JFreeChart chart = ChartFactory.createTimeSeriesChart("", // If we ever need a graphs title it will go here
-				getResourceString("TimeAxis"), xAxisString, dataset, true, true, false);
+				getResourceString("TimeAxis"), valueAxisString, dataset, true, true, false);
 
 		// Get a reference to the plot for further customization...
 		XYPlot pwrData = (XYPlot) chart.getPlot();

@@ -267,9 +267,9 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
         private MxNodeKey myNodeKey;
         public float cpuSpeedGHz = 0.0f;
 
-        public NodeAnalysis(MxNodeKey myNodeKey)
+        public NodeAnalysis(MxNodeKey nodeKey)
         {
-            this.myNodeKey = myNodeKey;
+            this.myNodeKey = nodeKey;
         }
 
         
@@ -1437,8 +1437,8 @@ public class GraphingTransmogrifier extends MxBean implements Serializable
         while (it.hasNext())
         {
             MxNode node = (MxNode)it.next();
-            MxNodeKey myNodeKey = new MxNodeKey(node);
-            Command last = Command.getLastCommand(myNodeKey);
+            MxNodeKey nodeKey = new MxNodeKey(node);
+            Command last = Command.getLastCommand(nodeKey);
             if (last != null)
             {
                 if (groupAnalysis.lastDataCollectionCalendarObject == null || last.executionTime.after(groupAnalysis.lastDataCollectionCalendarObject))
