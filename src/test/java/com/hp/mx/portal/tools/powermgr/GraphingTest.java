@@ -1,5 +1,11 @@
 package com.hp.mx.portal.tools.powermgr;
 
+import static com.hp.mx.portal.tools.powermgr.GraphingSupportBean.GROUP_THERMAL_STATUS;
+import static com.hp.mx.portal.tools.powermgr.GraphingSupportBean.ML_POWER_CONSUMPTION;
+import static com.hp.mx.portal.tools.powermgr.GraphingSupportBean.ML_THERMAL_STATUS;
+import static com.hp.mx.portal.tools.powermgr.GraphingSupportBean.POWER_CONSUMPTION;
+import static com.hp.mx.portal.tools.powermgr.GraphingSupportBean.POWER_QOS;
+import static com.hp.mx.portal.tools.powermgr.GraphingSupportBean.THERMAL_STATUS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +37,7 @@ import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.Test;
 
 /**
- * The analysis of power history, its charts and its analysis tree (jobs 9 to 11), called
+ * The analysis of power history, its charts and its analysis tree, called
  * directly as they lie behind the licence check.
  */
 public class GraphingTest {
@@ -91,7 +97,7 @@ public class GraphingTest {
     @Test
     public void dayOfSamplesGivesAveragePowerAndPeakPowerSeries() {
         MxNode node = node(301, "dl301");
-        XYSeriesCollection power = transmogrify(day(node), 24 * 60, 0).xyseriesPower;
+        XYSeriesCollection power = transmogrify(day(node), 24 * 60, POWER_CONSUMPTION).xyseriesPower;
 
         assertEquals(2, power.getSeriesCount());
         assertEquals("Average Power", power.getSeriesKey(0));
@@ -108,7 +114,7 @@ public class GraphingTest {
         for (long minutes = 0; minutes < 60; minutes += 5) {
             sample(samples, node, minutes, minutes < 30 ? 100 : 300, 20);
         }
-        GraphingTransmogrifier.NodeAnalysis analysis = transmogrify(samples, 60, 0).groupAnalysis.get(new MxNodeKey(node));
+        GraphingTransmogrifier.NodeAnalysis analysis = transmogrify(samples, 60, POWER_CONSUMPTION).groupAnalysis.get(new MxNodeKey(node));
 
         assertEquals(200.0f, analysis.averagePowerConsumption, 0.001f);
         assertEquals(350.0f, analysis.peakPowerConsumption, 0.001f);
@@ -124,7 +130,7 @@ public class GraphingTest {
         mySettings.setTemperatureUnit("F");
         List<HistorySample> samples = new ArrayList<HistorySample>();
         sample(samples, node, 0, 200, 25);
-        GraphingTransmogrifier transmogrifier = transmogrify(samples, 5, 2);
+        GraphingTransmogrifier transmogrifier = transmogrify(samples, 5, THERMAL_STATUS);
         GraphingTransmogrifier.NodeAnalysis analysis = transmogrifier.groupAnalysis.get(new MxNodeKey(node));
 
         assertEquals(682.0f, analysis.averagePowerConsumption, 0.001f);
@@ -134,7 +140,7 @@ public class GraphingTest {
 
         // 68, 77 and 86 F: the group's spread is in Fahrenheit too, so only the middle one lies inside it
         GraphingTransmogrifier.GroupAnalysis group = transmogrify(day(node(315, "dl315"), node(316, "dl316"),
-                node(317, "dl317")), 24 * 60, 5).groupAnalysis;
+                node(317, "dl317")), 24 * 60, GROUP_THERMAL_STATUS).groupAnalysis;
         assertEquals(77.0, group.temperatureStatistics.ave, 0.001);
         assertEquals(1, group.numberOfServersInsideOneStandardDeviation);
         assertEquals(2, group.numberOfServersOutsideOneStandardDeviation);
@@ -147,7 +153,7 @@ public class GraphingTest {
         sample(samples, node, 0, 200, 20);
         sample(samples, node, 5, 200, 20);
         sample(samples, node, 30, 200, 20);
-        XYSeriesCollection power = transmogrify(samples, 30, 0).xyseriesPower;
+        XYSeriesCollection power = transmogrify(samples, 30, POWER_CONSUMPTION).xyseriesPower;
 
         assertEquals(7, power.getItemCount(0));
         assertEquals(0.0, power.getYValue(0, 2), 0.0);
@@ -156,7 +162,7 @@ public class GraphingTest {
         samples.clear();
         sample(samples, node, 0, 200, 20);
         sample(samples, node, 15, 200, 20);
-        assertEquals(2, transmogrify(samples, 15, 0).xyseriesPower.getItemCount(0));
+        assertEquals(2, transmogrify(samples, 15, POWER_CONSUMPTION).xyseriesPower.getItemCount(0));
 
         // a slot where only one of two systems has a sample: the other gets a placeholder there
         MxNode other = node(318, "dl318");
@@ -166,7 +172,7 @@ public class GraphingTest {
         sample(samples, node, 5, 200, 20);
         sample(samples, node, 10, 200, 20);
         sample(samples, other, 10, 300, 20);
-        power = transmogrify(samples, 10, 4).xyseriesPower;
+        power = transmogrify(samples, 10, ML_POWER_CONSUMPTION).xyseriesPower;
         assertEquals(3, power.getItemCount(3));
         assertEquals(0.0, power.getYValue(3, 1), 0.0);
         assertEquals(200.0, power.getYValue(1, 1), 0.0);
@@ -176,14 +182,14 @@ public class GraphingTest {
     public void cpuSeriesOnlyForASingleSystemAndPowerSeriesPairPerSystem() {
         MxNode first = node(305, "dl305");
         MxNode second = node(306, "dl306");
-        XYSeriesCollection cpu = transmogrify(day(first), 24 * 60, 1).xyseriesCPU;
+        XYSeriesCollection cpu = transmogrify(day(first), 24 * 60, POWER_QOS).xyseriesCPU;
         assertEquals(2, cpu.getSeriesCount());
         assertEquals(40.0, cpu.getYValue(0, 0), 0.0);
         assertEquals(1.5, cpu.getYValue(1, 0), 0.001);
 
-        assertEquals(0, transmogrify(day(first, second), 24 * 60, 1).xyseriesCPU.getSeriesCount());
+        assertEquals(0, transmogrify(day(first, second), 24 * 60, POWER_QOS).xyseriesCPU.getSeriesCount());
 
-        XYSeriesCollection power = transmogrify(day(first, second), 24 * 60, 4).xyseriesPower;
+        XYSeriesCollection power = transmogrify(day(first, second), 24 * 60, ML_POWER_CONSUMPTION).xyseriesPower;
         assertEquals(4, power.getSeriesCount());
         assertEquals("dl305 Peak Power", power.getSeriesKey(0));
         assertEquals("dl306 Average Power", power.getSeriesKey(3));
@@ -194,7 +200,7 @@ public class GraphingTest {
     public void lastDataCollectionStatus() throws Exception {
         MxNode reachable = node(307, "dl307");
         MxNode unreachable = new MxNode(308, "dl308", null, "ProLiant DL380 G5");
-        GraphingTransmogrifier transmogrifier = transmogrify(new ArrayList<HistorySample>(), 5, 0);
+        GraphingTransmogrifier transmogrifier = transmogrify(new ArrayList<HistorySample>(), 5, POWER_CONSUMPTION);
 
         transmogrifier.setLastDataCollectionStatus(Arrays.asList(reachable, unreachable));
         assertEquals("No data collection status", transmogrifier.groupAnalysis.lastDataCollectionStatus);
@@ -271,7 +277,7 @@ public class GraphingTest {
         assertEquals("Analysis", analysisBean.setColumnNames(at(60), at(0)).get(0));
         assertEquals("Analysis for a - b:", analysisBean.setColumnNames("b", "a").get(0));
 
-        DefaultMutableTreeNode root = analysisTree(day(node), 0, node);
+        DefaultMutableTreeNode root = analysisTree(day(node), POWER_CONSUMPTION, node);
         List<String> titles = titles(root);
         assertEquals(14, titles.size());
         assertEquals(Arrays.asList("Average power", "Peak power", "Energy used"), titles.subList(0, 3));
@@ -279,7 +285,7 @@ public class GraphingTest {
                 .getUserObject()).getAttr("tree_table_data").toString());
 
         mySettings.setInputVoltage("120");
-        titles = titles(analysisTree(day(node), 0, node));
+        titles = titles(analysisTree(day(node), POWER_CONSUMPTION, node));
         assertEquals(15, titles.size());
         assertEquals("Average current  at 120 Volts", titles.get(2));
 
@@ -291,11 +297,11 @@ public class GraphingTest {
             sample.averageCPUCapacityUtilization = sample.timeStamp.get(Calendar.MINUTE);
             sample.averagePower += sample.averageCPUCapacityUtilization;
         }
-        GraphingTransmogrifier.GroupAnalysis group = transmogrify(samples, 24 * 60, 1).groupAnalysis;
+        GraphingTransmogrifier.GroupAnalysis group = transmogrify(samples, 24 * 60, POWER_QOS).groupAnalysis;
         float saved = group.get(new MxNodeKey(first)).KilowattHoursSavedEstimate;
         assertFalse(saved == group.KilowattHoursSavedEstimate);
 
-        root = analysisTree(group, 1, first);
+        root = analysisTree(group, POWER_QOS, first);
         assertEquals(String.format("[%.3f kWh]", saved), data(root, "Estimated energy saved"));
     }
 
@@ -303,12 +309,12 @@ public class GraphingTest {
     public void analysisTreeBreaksGroupsDownBySystemBeforeTheSummary() {
         MxNode first = node(311, "dl311");
         MxNode second = node(312, "dl312");
-        DefaultMutableTreeNode root = analysisTree(day(first, second), 4, first, second);
+        DefaultMutableTreeNode root = analysisTree(day(first, second), ML_POWER_CONSUMPTION, first, second);
         assertEquals(Arrays.asList("Average power by system", "Average power of the group"), titles(root).subList(0, 2));
         assertEquals(Arrays.asList("dl312.example.com:", "dl311.example.com:"),
                 titles((DefaultMutableTreeNode) root.getChildAt(0)));
 
-        root = analysisTree(day(first, second), 6, first, second);
+        root = analysisTree(day(first, second), ML_THERMAL_STATUS, first, second);
         assertEquals(Arrays.asList("Inlet air temperature by system", "Average inlet air temperature of the group"),
                 titles(root).subList(0, 2));
         assertEquals(Arrays.asList("dl312.example.com:", "dl311.example.com:"),
@@ -320,7 +326,7 @@ public class GraphingTest {
             sample(same, first, minutes, 200, 20);
             sample(same, second, minutes, 200, 20);
         }
-        for (int graphId : new int[] { 4, 6 }) {
+        for (int graphId : new int[] { ML_POWER_CONSUMPTION, ML_THERMAL_STATUS }) {
             assertEquals(Arrays.asList("dl311.example.com:", "dl312.example.com:"),
                     titles((DefaultMutableTreeNode) analysisTree(same, graphId, first, second).getChildAt(0)));
         }

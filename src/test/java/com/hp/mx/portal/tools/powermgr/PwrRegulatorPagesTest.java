@@ -24,7 +24,7 @@ import javax.swing.table.TableModel;
 import org.junit.Test;
 
 /**
- * The Power Regulator pages (jobs 1 to 8), joined as SIM's pages join them; what lies behind
+ * The Power Regulator pages, joined as SIM's pages join them; what lies behind
  * the licence check is called directly.
  */
 public class PwrRegulatorPagesTest {
